@@ -75,6 +75,10 @@ public class ActivityProxy extends UnityPlayerNativeActivity {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } catch (OutOfMemoryError e) {
+                        // Too large to decode and flip in memory: nothing is picked.
+                        clearPickImageResult();
+                        e.printStackTrace();
                     }
 
                 }
