@@ -176,11 +176,11 @@ public class ActivityProxy extends UnityPlayerNativeActivity {
             "th", // Thai
         };
         boolean localeOk = true;
-        InputMethodManager mIMM = (InputMethodManager) getSystemService(
+        InputMethodManager imm = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         // Without an input method manager or an active subtype, the locale counts as supported.
-        if ((mIMM != null) && (mIMM.getCurrentInputMethodSubtype() != null)) {
-            String locale = mIMM.getCurrentInputMethodSubtype().getLocale();
+        if ((imm != null) && (imm.getCurrentInputMethodSubtype() != null)) {
+            String locale = imm.getCurrentInputMethodSubtype().getLocale();
             localeOk = true;
             for (String unsLoc : UNSUPPORTED_LOCALE_LIST) {
                 // Prefix match on the subtype locale, so "hi_IN" matches "hi"; at most one toast
